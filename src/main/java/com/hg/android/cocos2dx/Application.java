@@ -7,6 +7,7 @@ import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.util.Log;
 
+import com.hg.android.cocos2dx.hgext.ChartboostManager;
 import com.hg.android.cocos2dx.hgext.Main;
 import com.hg.android.cocos2dx.hgutil.Configuration;
 import com.hg.android.cocos2dx.hgutil.PluginRegistry;
@@ -59,6 +60,7 @@ public class Application extends Cocos2dxActivity {
 	@Override
 	protected void onStart() {
 		super.onStart();
+		ChartboostManager.onStart();
 		PluginRegistry.onStart();
 	}
 
@@ -83,6 +85,7 @@ public class Application extends Cocos2dxActivity {
 	@Override
 	protected void onStop() {
 		super.onStop();
+		ChartboostManager.onStop();
 		PluginRegistry.onStop();
 	}
 
@@ -100,7 +103,8 @@ public class Application extends Cocos2dxActivity {
 
 	@Override
 	public void onBackPressed() {
-		if (!PluginRegistry.onBackClicked()) {
+		// an interstitial that Chartboost shows takes the back key first
+		if (!ChartboostManager.onBackPressed() && !PluginRegistry.onBackClicked()) {
 			super.onBackPressed();
 		}
 	}

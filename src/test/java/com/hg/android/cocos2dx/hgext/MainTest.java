@@ -4,15 +4,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.pm.ActivityInfo;
-import android.content.pm.PackageInfo;
-import android.os.Bundle;
 
 import com.hg.android.cocos2dx.Application;
 import com.hg.android.cocos2dx.R;
+import com.hg.android.cocos2dx.TestGame;
 import com.hg.android.cocos2dx.hgutil.IActivityLifecycleListener;
 import com.hg.android.cocos2dx.hgutil.PluginRegistry;
 import com.hg.android.cocos2dx.moregames.MoreGamesWebActivity;
@@ -21,7 +19,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainTest {
@@ -74,12 +71,7 @@ public class MainTest {
 
 	@Test
 	public void moreGamesIntroStartsTheWebScreenAndItsButtonStartsTheGame() {
-		PackageInfo info = shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
-				.getInternalMutablePackageInfo(RuntimeEnvironment.getApplication().getPackageName());
-		if (info.applicationInfo.metaData == null) {
-			info.applicationInfo.metaData = new Bundle();
-		}
-		info.applicationInfo.metaData.putBoolean("hasMoregamesIntro", true);
+		TestGame.metaData().putBoolean("hasMoregamesIntro", true);
 
 		Main main = startMain();
 		assertTrue(main.getCurrentActivity() instanceof MoreGamesWebActivity);

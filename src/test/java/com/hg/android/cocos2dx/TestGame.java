@@ -1,0 +1,52 @@
+package com.hg.android.cocos2dx;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.pm.PackageInfo;
+import android.os.Bundle;
+import android.os.Looper;
+
+import com.hg.android.cocos2dx.hgext.Main;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+/**
+ * Starts the game as the launcher does and records what reaches the native side through the
+ * tests' shadows.
+ */
+public class TestGame {
+
+	public static final List<String> natives = new ArrayList<String>();
+
+	public static Application start() {
+		natives.clear();
+		Robolectric.buildActivity(Main.class).setup();
+		return Application.getInstance();
+	}
+
+	public static void idle() {
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Sets a manifest meta-data value before the game starts. */
+	public static Bundle metaData() {
+		PackageInfo info = shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
+				.getInternalMutablePackageInfo(RuntimeEnvironment.getApplication().getPackageName());
+		if (info.applicationInfo.metaData == null) {
+			info.applicationInfo.metaData = new Bundle();
+		}
+		return info.applicationInfo.metaData;
+	}
+
+	public static void record(Object... call) {
+		StringBuilder line = new StringBuilder();
+		for (Object part : call) {
+			line.append(line.length() == 0 ? "" : " ").append(part);
+		}
+		natives.add(line.toString());
+	}
+}

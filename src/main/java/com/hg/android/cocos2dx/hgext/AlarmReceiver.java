@@ -38,6 +38,7 @@ public class AlarmReceiver extends BroadcastReceiver {
 				// without them does nothing.
 				if (text != null && title != null) {
 					this.buildSystemNotification(context, title, text, soundName);
+					this.scheduleSystemNotificationRemoval(context);
 				}
 		  }
 	  }
@@ -92,7 +93,9 @@ public class AlarmReceiver extends BroadcastReceiver {
 
 			Intent notIntent = new Intent(app, Main.class);
 			PendingIntent contentIntent = PendingIntent.getActivity(app, 0, notIntent, 0);
-			sysNot.setLatestEventInfo(app, title, text, contentIntent);
+			sysNot.contentIntent = contentIntent;
+			sysNot.extras.putCharSequence(Notification.EXTRA_TITLE, title);
+			sysNot.extras.putCharSequence(Notification.EXTRA_TEXT, text);
 			notiMan.notify(0, sysNot);
 	  }
 	  

@@ -20,7 +20,7 @@ import org.robolectric.util.ReflectionHelpers;
 /**
  * The host's part of LocalActivityManager, which cannot start activities inside Robolectric:
  * children are built with Robolectric's activity controller and the group's current activity
- * is kept in step.
+ * is kept in step. The group's pause and resume reach the current child.
  */
 @Implements(LocalActivityManager.class)
 public class ShadowLocalActivityManager {
@@ -29,6 +29,7 @@ public class ShadowLocalActivityManager {
 	@RealObject
 	private LocalActivityManager realManager;
 	private String currentId;
+	private boolean paused;
 
 	@Implementation
 	protected Window startActivity(String id, Intent intent) {
@@ -41,6 +42,7 @@ public class ShadowLocalActivityManager {
 		ActivityController<? extends Activity> controller = Robolectric.buildActivity(cls, intent);
 		activities.put(id, controller);
 		currentId = id;
+		paused = false;
 		setCurrent(controller.get());
 		controller.create().start().postCreate(null).resume();
 		return controller.get().getWindow();
@@ -58,6 +60,22 @@ public class ShadowLocalActivityManager {
 		}
 		controller.pause().stop().destroy();
 		return controller.get().getWindow();
+	}
+
+	@Implementation
+	protected void dispatchPause(boolean finishing) {
+		if (currentId != null && !paused) {
+			activities.get(currentId).pause();
+			paused = true;
+		}
+	}
+
+	@Implementation
+	protected void dispatchResume() {
+		if (currentId != null && paused) {
+			activities.get(currentId).resume();
+			paused = false;
+		}
 	}
 
 	@Implementation

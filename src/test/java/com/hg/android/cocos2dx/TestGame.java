@@ -13,6 +13,7 @@ import java.util.List;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 /**
  * Starts the game as the launcher does and records what reaches the native side through the
@@ -22,9 +23,11 @@ public class TestGame {
 
 	public static final List<String> natives = new ArrayList<String>();
 
+	public static ActivityController<Main> main;
+
 	public static Application start() {
 		natives.clear();
-		Robolectric.buildActivity(Main.class).setup();
+		main = Robolectric.buildActivity(Main.class).setup();
 		return Application.getInstance();
 	}
 

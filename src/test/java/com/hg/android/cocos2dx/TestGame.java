@@ -9,6 +9,7 @@ import android.os.Looper;
 import com.hg.android.cocos2dx.hgext.Main;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 import org.robolectric.Robolectric;
@@ -21,7 +22,7 @@ import org.robolectric.android.controller.ActivityController;
  */
 public class TestGame {
 
-	public static final List<String> natives = new ArrayList<String>();
+	public static final List<String> natives = Collections.synchronizedList(new ArrayList<String>());
 
 	public static ActivityController<Main> main;
 
@@ -33,6 +34,14 @@ public class TestGame {
 
 	public static void idle() {
 		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Waits up to five seconds for a worker thread to report this many native calls. */
+	public static String awaitNatives(int count) throws InterruptedException {
+		for (int i = 0; i < 500 && natives.size() < count; i++) {
+			Thread.sleep(10);
+		}
+		return natives.toString();
 	}
 
 	/** Sets a manifest meta-data value before the game starts. */

@@ -23,6 +23,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = BillingManagerTest.ShadowBillingManager.class)
@@ -44,6 +45,8 @@ public class BillingManagerTest {
 
 	@Before
 	public void startGameWithTheStore() {
+		// a fresh backend, as in a new process
+		ReflectionHelpers.setStaticField(BillingManager.class, "backendsByClass", new HashMap<String, BillingBackend>());
 		UnpaidBillingStore store = new UnpaidBillingStore(RuntimeEnvironment.getApplication());
 		store.addItem("gold_100", "100 Gold", "0.99 EUR");
 		shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindServiceForIntent(
@@ -72,13 +75,15 @@ public class BillingManagerTest {
 
 	private int purchase(String item) throws Exception {
 		TestGame.idle();
-		BillingManager.requestPurchase("shop", item);
 		ShadowActivity shadow = shadowOf(game);
-		for (int i = 0; i < 500 && shadow.getLastIntentSenderRequest() == null; i++) {
+		ShadowActivity.IntentSenderRequest previous = shadow.getLastIntentSenderRequest();
+		BillingManager.requestPurchase("shop", item);
+		for (int i = 0; i < 500 && shadow.getLastIntentSenderRequest() == previous; i++) {
 			Thread.sleep(10);
 		}
 		ShadowActivity.IntentSenderRequest request = shadow.getLastIntentSenderRequest();
-		Intent buy = shadowOf(request.intentSender).getSavedIntent();
+		request.send();
+		Intent buy = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 		assertEquals(item, buy.getStringExtra("productId"));
 		return request.requestCode;
 	}

@@ -626,7 +626,11 @@ public class BillingBackendGooglePlay implements BillingBackend, IActivityResult
                 while (mService == null || workerQueue.size() == 0) {
                     synchronized (this) {
                         try {
-                            wait();
+                            // checked again under the lock: work or a connection that arrives
+                            // between the check above and this wait would otherwise not wake it,
+                            // nor would a dispose
+                            if (isActive && (mService == null || workerQueue.size() == 0))
+                                wait();
                         } catch (InterruptedException e) {
                         }
                     }

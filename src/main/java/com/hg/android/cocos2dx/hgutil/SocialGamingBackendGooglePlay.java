@@ -171,6 +171,7 @@ public class SocialGamingBackendGooglePlay extends SocialGamingBackend implement
 				@Override
 				public void run() {
 					helper.signOut();
+					SocialGamingManager.fireOnLogout(moduleIdentifier);
 				}
 			});
 		}

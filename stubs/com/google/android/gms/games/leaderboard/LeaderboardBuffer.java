@@ -1,0 +1,17 @@
+/*
+ * Stand-in for Google Play game services (com.google.android.gms), a sign-in service and a
+ * game's server that are not rebuilt here. It keeps one signed-in local player and the scores and
+ * achievements it was given in memory, and answers on the main thread.
+ */
+package com.google.android.gms.games.leaderboard;
+
+import com.google.android.gms.common.data.DataBuffer;
+
+import java.util.List;
+
+/** The leaderboards a score load was made for, by id. */
+public class LeaderboardBuffer extends DataBuffer<String> {
+	public LeaderboardBuffer(List<String> leaderboardIds) {
+		super(leaderboardIds);
+	}
+}

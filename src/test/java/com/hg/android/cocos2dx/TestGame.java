@@ -2,11 +2,16 @@ package com.hg.android.cocos2dx;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.os.Bundle;
 import android.os.Looper;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.hg.android.cocos2dx.hgext.Main;
+import com.sponsorpay.sdk.android.publisher.OfferWallActivity;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -42,6 +47,17 @@ public class TestGame {
 			Thread.sleep(10);
 		}
 		return natives.toString();
+	}
+
+	/** Opens the stand-in offer wall of this intent and completes the offer with this title. */
+	public static void completeOffer(Intent wall, String offer) {
+		Activity activity = Robolectric.buildActivity(OfferWallActivity.class, wall).setup().get();
+		ViewGroup offers = (ViewGroup) ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0);
+		for (int i = 1; i < offers.getChildCount(); i++) {
+			if (((TextView) offers.getChildAt(i)).getText().equals(offer)) {
+				offers.getChildAt(i).performClick();
+			}
+		}
 	}
 
 	/** Sets a manifest meta-data value before the game starts. */

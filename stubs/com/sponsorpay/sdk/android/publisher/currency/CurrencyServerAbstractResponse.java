@@ -1,0 +1,14 @@
+/*
+ * Stand-in for the SponsorPay SDK (com.sponsorpay.sdk.android), an offer-wall service that is
+ * not rebuilt here. Its server is kept in memory: a coin balance per application and user that
+ * the stand-in offer wall credits, answered as the delta since the last request.
+ */
+package com.sponsorpay.sdk.android.publisher.currency;
+
+import com.sponsorpay.sdk.android.publisher.AbstractResponse;
+
+public class CurrencyServerAbstractResponse extends AbstractResponse {
+	public CurrencyServerAbstractResponse(String errorMessage) {
+		super(errorMessage);
+	}
+}

@@ -1,7 +1,7 @@
 /*
  * Stand-in for the Facebook SDK's session helper (com.facebook.UiLifecycleHelper), a sign-in
  * service that is not rebuilt here. It follows the activity's lifecycle and keeps whether a
- * session was opened across a saved instance state; no sign-in ever happens.
+ * session was opened across a saved instance state; it starts no sign-in dialog itself.
  */
 package com.facebook;
 
@@ -12,6 +12,8 @@ import android.os.Bundle;
 public class UiLifecycleHelper {
 
 	private static final String SAVED_SESSION = "com.facebook.UiLifecycleHelper.session";
+	// request code of the sign-in dialog
+	private static final int AUTHORIZE_ACTIVITY_CODE = 0xface;
 
 	private boolean sessionOpen;
 
@@ -26,8 +28,11 @@ public class UiLifecycleHelper {
 		outState.putBoolean(SAVED_SESSION, sessionOpen);
 	}
 
+	/** A sign-in dialog that went through opens the session. */
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
-		// no sign-in dialog is ever started, so no result belongs to a session
+		if (requestCode == AUTHORIZE_ACTIVITY_CODE) {
+			sessionOpen = resultCode == Activity.RESULT_OK;
+		}
 	}
 
 	public void onDestroy() {

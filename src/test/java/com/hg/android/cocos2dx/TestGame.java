@@ -60,7 +60,7 @@ public class TestGame {
 		}
 	}
 
-	/** Sets a manifest meta-data value before the game starts. */
+	/** The manifest's application meta-data, to change before the game starts. */
 	public static Bundle metaData() {
 		PackageInfo info = shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
 				.getInternalMutablePackageInfo(RuntimeEnvironment.getApplication().getPackageName());

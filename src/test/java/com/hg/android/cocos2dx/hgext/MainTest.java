@@ -4,9 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.pm.ActivityInfo;
+import android.os.Bundle;
 
 import com.hg.android.cocos2dx.Application;
 import com.hg.android.cocos2dx.R;
@@ -19,6 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainTest {
@@ -80,6 +83,17 @@ public class MainTest {
 
 		assertTrue(main.getCurrentActivity() instanceof Application);
 		assertNotNull(Application.getInstance().findViewById(R.id.layout));
+	}
+
+	@Test
+	public void facebookSessionFollowsTheGroup() {
+		TestGame.metaData().putBoolean("hasFacebook", true);
+		ActivityController<Main> controller = Robolectric.buildActivity(Main.class).setup();
+		// a sign-in that went through, then the group's state is saved
+		shadowOf(controller.get()).callOnActivityResult(0xface, Activity.RESULT_OK, null);
+		Bundle state = new Bundle();
+		controller.saveInstanceState(state);
+		assertTrue(state.getBoolean("com.facebook.UiLifecycleHelper.session"));
 	}
 
 	static class LifecycleAdapter implements IActivityLifecycleListener {

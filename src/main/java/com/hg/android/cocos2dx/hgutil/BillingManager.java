@@ -8,7 +8,6 @@ import java.util.HashMap;
  */
 public class BillingManager {
 
-    public static final String TAG = "BillingManager";
     public static boolean enableLogs = false;
 
     public static final String BACKEND_KEY_ENABLE_DEBUG_LOGS = "billingmanager.debug.logs";

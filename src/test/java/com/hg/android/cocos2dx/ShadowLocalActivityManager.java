@@ -20,7 +20,8 @@ import org.robolectric.util.ReflectionHelpers;
 /**
  * The host's part of LocalActivityManager, which cannot start activities inside Robolectric:
  * children are built with Robolectric's activity controller and the group's current activity
- * is kept in step. The group's pause and resume reach the current child.
+ * is kept in step. The group's pause, stop and resume reach the current child; a stopped child
+ * is restarted before it resumes.
  */
 @Implements(LocalActivityManager.class)
 public class ShadowLocalActivityManager {
@@ -30,6 +31,7 @@ public class ShadowLocalActivityManager {
 	private LocalActivityManager realManager;
 	private String currentId;
 	private boolean paused;
+	private boolean stopped;
 
 	@Implementation
 	protected Window startActivity(String id, Intent intent) {
@@ -43,6 +45,7 @@ public class ShadowLocalActivityManager {
 		activities.put(id, controller);
 		currentId = id;
 		paused = false;
+		stopped = false;
 		setCurrent(controller.get());
 		controller.create().start().postCreate(null).resume();
 		return controller.get().getWindow();
@@ -51,14 +54,21 @@ public class ShadowLocalActivityManager {
 	@Implementation
 	protected Window destroyActivity(String id, boolean finish) {
 		ActivityController<? extends Activity> controller = activities.remove(id);
-		if (id.equals(currentId)) {
-			currentId = null;
-			setCurrent(null);
-		}
 		if (controller == null) {
 			return null;
 		}
-		controller.pause().stop().destroy();
+		boolean current = id.equals(currentId);
+		if (current) {
+			currentId = null;
+			setCurrent(null);
+		}
+		if (!current || !paused) {
+			controller.pause();
+		}
+		if (!current || !stopped) {
+			controller.stop();
+		}
+		controller.destroy();
 		return controller.get().getWindow();
 	}
 
@@ -71,7 +81,20 @@ public class ShadowLocalActivityManager {
 	}
 
 	@Implementation
+	protected void dispatchStop() {
+		if (currentId != null && !stopped) {
+			dispatchPause(false);
+			activities.get(currentId).stop();
+			stopped = true;
+		}
+	}
+
+	@Implementation
 	protected void dispatchResume() {
+		if (currentId != null && stopped) {
+			activities.get(currentId).restart();
+			stopped = false;
+		}
 		if (currentId != null && paused) {
 			activities.get(currentId).resume();
 			paused = false;

@@ -8,13 +8,20 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.pm.ActivityInfo;
+import android.content.res.Resources;
 import android.os.Bundle;
+import android.view.View;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 import com.hg.android.cocos2dx.Application;
 import com.hg.android.cocos2dx.R;
 import com.hg.android.cocos2dx.TestGame;
 import com.hg.android.cocos2dx.hgutil.IActivityLifecycleListener;
 import com.hg.android.cocos2dx.hgutil.PluginRegistry;
+import com.hg.android.cocos2dx.moregames.MoreGamesActivityListener;
 import com.hg.android.cocos2dx.moregames.MoreGamesWebActivity;
 
 import org.junit.Test;
@@ -22,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainTest {
@@ -86,6 +94,48 @@ public class MainTest {
 	}
 
 	@Test
+	public void playButtonHandsOnToTheNamedListener() {
+		TestGame.metaData().putBoolean("hasMoregamesIntro", true);
+		Main main = startMain();
+		final Activity web = main.getCurrentActivity();
+		// the game's own resources name a listener
+		final Resources shipped = web.getResources();
+		ReflectionHelpers.setField(web, "mResources", new Resources(shipped.getAssets(), shipped.getDisplayMetrics(), shipped.getConfiguration()) {
+			@Override
+			public String getString(int id) {
+				return id == R.string.moregames_webview_activity_listener ? PlayListener.class.getName() : shipped.getString(id);
+			}
+		});
+
+		View button = web.findViewById(R.id.playButton);
+		button.performClick();
+
+		assertSame(button, PlayListener.pressed);
+		assertSame(web, main.getCurrentActivity());
+	}
+
+	@Test
+	public void groupStopAndRestartReachTheGameActivity() {
+		final List<String> events = new ArrayList<String>();
+		ActivityController<Main> controller = Robolectric.buildActivity(Main.class).setup();
+		IActivityLifecycleListener recorder = new LifecycleAdapter() {
+			@Override
+			public void onStop() { events.add("stop"); }
+			@Override
+			public void onRestart() { events.add("restart"); }
+			@Override
+			public void onResume() { events.add("resume"); }
+		};
+		PluginRegistry.registerActivityLifecycleListener(recorder);
+
+		controller.pause().stop();
+		assertEquals(Arrays.asList("stop"), events);
+		controller.restart().resume();
+		PluginRegistry.unregisterActivityLifecycleListener(recorder);
+		assertEquals(Arrays.asList("stop", "restart", "resume"), events);
+	}
+
+	@Test
 	public void facebookSessionFollowsTheGroup() {
 		TestGame.metaData().putBoolean("hasFacebook", true);
 		ActivityController<Main> controller = Robolectric.buildActivity(Main.class).setup();
@@ -94,6 +144,14 @@ public class MainTest {
 		Bundle state = new Bundle();
 		controller.saveInstanceState(state);
 		assertTrue(state.getBoolean("com.facebook.UiLifecycleHelper.session"));
+	}
+
+	public static class PlayListener implements MoreGamesActivityListener {
+		static View pressed;
+
+		public void onWebviewButton(View view) {
+			pressed = view;
+		}
 	}
 
 	static class LifecycleAdapter implements IActivityLifecycleListener {

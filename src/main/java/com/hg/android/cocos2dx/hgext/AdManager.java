@@ -116,8 +116,8 @@ public class AdManager {
 			// native error codes; reordering the constants changes what native code sees.
 			AdManager.sharedInstance().jniOnFailedToReceiveAd(this.adSpot, errorCode.ordinal());
 			// Clearing the flag lets the next prepareAd start a fresh interstitial load after a
-			// failure.
-			if (this.adSpot == AdSpots.INTERSTITIAL_LEVEL_START.ordinal()) {
+			// failure, whatever meta spot the interstitial was prepared under.
+			if (ad instanceof InterstitialAd) {
 				AdManager.sharedInstance().prepareInterstitial = false;
 			}
 		}
@@ -180,7 +180,7 @@ public class AdManager {
 		switch (currentSpot) {
 		case INTERSTITIAL_LEVEL_START:
 			// Only one interstitial load runs at a time; the flag is cleared when the ad is shown
-			// or when its load fails for the level-start spot.
+			// or when its load fails.
 			if (!prepareInterstitial) {
 				if (this.mAdmobInterstitial != null) {
 					forgetInterstitial();

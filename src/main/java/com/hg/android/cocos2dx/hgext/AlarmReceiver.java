@@ -100,10 +100,6 @@ public class AlarmReceiver extends BroadcastReceiver {
 	  }
 	  
 	  
-	  /**
-	   * Alarms share request code 0 and the same action, so scheduling again replaces a pending
-	   * one while the extras of the first are kept. The return value is always 0.
-	   */
 	  public static int buildDelayedDeviceNotification(int delayInSeconds, String title, String text, String soundName) {
 
 		  final Calendar calendar = Calendar.getInstance();
@@ -118,7 +114,7 @@ public class AlarmReceiver extends BroadcastReceiver {
 	      intent.putExtra(EXTRA_TEXT, text);
 	      intent.putExtra(EXTRA_SOUNDNAME, soundName);
 	      intent.setAction(ACTION_SHOW_NOTIFICATION);
-	      PendingIntent alarmIntent = PendingIntent.getBroadcast(context.getApplicationContext(), 0, intent, 0);
+	      PendingIntent alarmIntent = PendingIntent.getBroadcast(context.getApplicationContext(), 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 	      am.set(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(), alarmIntent);
 	      return 0;
 	  }

@@ -136,9 +136,9 @@ public class AnalyticsBackendGoogle implements AnalyticsBackend, IActivityLifecy
   @Override
   public void dispose( String module )
   {
-    // Disposing ends the running session and closes its timed events, but the module stays in
-    // analyticsData.
+    // Disposing ends the running session and closes its timed events, then forgets the module.
     pauseSession( module );
+    analyticsData.remove( module );
     PluginRegistry.unregisterActivityLifecycleListener(this);
   }
 

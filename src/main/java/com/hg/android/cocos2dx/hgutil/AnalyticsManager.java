@@ -92,15 +92,17 @@ public class AnalyticsManager
     // whether logging is on.
     enableLogs = Utility.getBooleanProperty( "analyticsmanager.debug.logs", params, true, false );
 
-    AnalyticsBackend backend = createBackend(backendType);
+    // One backend instance is kept per type and serves every module of that type.
+    AnalyticsBackend backend = backends.get(backendType);
+    if (backend == null)
+    {
+      backend = createBackend(backendType);
+    }
     if (backend != null)
     {
       // The module is mapped only after the backend was created; a failed class lookup leaves the
       // module unknown and later calls do nothing.
       moduleTypes.put(module, backendType);
-      // One backend instance is kept per type, so a second module of the same type replaces the
-      // stored instance with a fresh one, and the earlier module's calls then reach an instance
-      // that never initialized it.
       backends.put( backendType, backend );
       backend.init(module, params);
     }

@@ -7,6 +7,7 @@ import android.net.Uri;
 import android.view.Gravity;
 
 import com.google.android.gms.common.images.ImageManager;
+import com.google.android.gms.games.GamesClient;
 import com.google.games.GameHelper;
 
 import java.io.ByteArrayOutputStream;
@@ -195,9 +196,12 @@ public class SocialGamingBackendGooglePlay extends SocialGamingBackend implement
 		// not reused.
 		achievementHelper.clearAchievementCache();
 		
-		String playerIdentifier = helper.getGamesClient().getCurrentPlayerId();
-		String playerDisplayName = helper.getGamesClient().getCurrentPlayer().getDisplayName();
-		Uri playerImageUri = helper.getGamesClient().getCurrentPlayer().getIconImageUri();
+		// The wrapper's client is read, because a module that joins while signed in gets this
+		// call from attachClient before its helper is assigned.
+		GamesClient gamesClient = GooglePlayServicesWrapper.getInstance().getGamesClient();
+		String playerIdentifier = gamesClient.getCurrentPlayerId();
+		String playerDisplayName = gamesClient.getCurrentPlayer().getDisplayName();
+		Uri playerImageUri = gamesClient.getCurrentPlayer().getIconImageUri();
 		// When the player has no icon, an empty string is passed instead of null.
 		SocialGamingManager.createPlayer(playerIdentifier, playerDisplayName, playerImageUri != null ? playerImageUri.toString() : "");
 		SocialGamingManager.fireOnLogin(moduleIdentifier, playerIdentifier);

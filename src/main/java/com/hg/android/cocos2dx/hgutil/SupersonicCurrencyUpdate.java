@@ -32,7 +32,7 @@ public class SupersonicCurrencyUpdate {
 		if (idx + 1 < currencyListeners.size()) {
 			currentCurrencyListener = currencyListeners.get(idx+1);
 			currencyRunner.run();
-		} else {
+		} else if (!currencyListeners.isEmpty()) {
 			currentCurrencyListener = currencyListeners.get(0);
 			currencyTimer = updateTimer(currencyTimer);
 			

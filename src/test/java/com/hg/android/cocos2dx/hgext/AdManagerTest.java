@@ -35,7 +35,7 @@ import org.robolectric.util.ReflectionHelpers.ClassParameter;
 @Config(shadows = AdManagerTest.ShadowAdManager.class)
 public class AdManagerTest {
 
-	static final int PHONE_BANNER_BOTTOM = 1, TABLET_BANNER_TOP = 2, INTERSTITIAL_LEVEL_START = 5, BANNER_TOP = 6;
+	static final int PHONE_BANNER_BOTTOM = 1, TABLET_BANNER_TOP = 2, INTERSTITIAL_GAME_START = 4, INTERSTITIAL_LEVEL_START = 5, BANNER_TOP = 6;
 	static final int ANCHOR_HCENTER = 1, ANCHOR_RIGHT = 8, ANCHOR_BOTTOM = 32;
 
 	@Implements(AdManager.class)
@@ -167,6 +167,18 @@ public class AdManagerTest {
 		ShadowDialog.getLatestDialog().dismiss();
 		TestGame.idle();
 		assertEquals("[received 5, dismissed 5]", TestGame.natives.toString());
+	}
+
+	@Test
+	public void failedInterstitialUnderAnotherMetaSpotCanBePreparedAgain() {
+		TestGame.start();
+		AdManager.prepareAd(INTERSTITIAL_LEVEL_START, INTERSTITIAL_GAME_START, "inter-id");
+		TestGame.idle();
+		AdRequest.networkFills = true;
+		AdManager.prepareAd(INTERSTITIAL_LEVEL_START, INTERSTITIAL_LEVEL_START, "inter-id");
+		TestGame.idle();
+		assertTrue(AdManager.isInterstitialReady());
+		assertEquals("[failed 4 3, received 5]", TestGame.natives.toString());
 	}
 
 	@Test

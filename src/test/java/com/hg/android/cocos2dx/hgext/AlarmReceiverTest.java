@@ -66,6 +66,15 @@ public class AlarmReceiverTest {
 	}
 
 	@Test
+	public void secondScheduledNotificationReplacesTheFirst() throws Exception {
+		AlarmReceiver.buildDelayedDeviceNotification(60, "Supply drop", "Collect it", "");
+		AlarmReceiver.buildDelayedDeviceNotification(120, "Fort attacked", "Defend it", "");
+		assertEquals(1, alarms.getScheduledAlarms().size());
+		fire(alarms.getNextScheduledAlarm());
+		assertEquals("Fort attacked", notifications.getNotification(0).extras.getCharSequence(Notification.EXTRA_TITLE).toString());
+	}
+
+	@Test
 	public void withoutSoundNameTheDefaultSoundPlays() throws Exception {
 		AlarmReceiver.buildDelayedDeviceNotification(1, "Title", "Text", "");
 		fire(alarms.getNextScheduledAlarm());

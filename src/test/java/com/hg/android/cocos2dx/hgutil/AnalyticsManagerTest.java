@@ -77,6 +77,21 @@ public class AnalyticsManagerTest {
 	}
 
 	@Test
+	public void modulesOfOneTypeShareTheBackendUntilDisposed() {
+		HashMap<String, String> params = params(true);
+		params.put("stats.google.application.identifier", "UA-1");
+		params.put("stats.google.manual.session.management", "true");
+		AnalyticsManager.init(BACKEND, "ga", params);
+		AnalyticsManager.init(BACKEND, "stats", params);
+
+		AnalyticsManager.logEvent("ga", "first");
+		AnalyticsManager.dispose("stats");
+		AnalyticsManager.logEvent("stats", "second");
+
+		assertEquals("[event first first null 0]", hits().toString());
+	}
+
+	@Test
 	public void timedEventsSendTheirDuration() {
 		AnalyticsManager.init(BACKEND, "ga", params(true));
 		LinkedHashMap<String, String> event = new LinkedHashMap<String, String>();

@@ -92,6 +92,16 @@ public class SocialGamingManagerTest {
 	}
 
 	@Test
+	public void moduleJoiningWhileSignedInGetsItsLogin() {
+		take();
+		SocialGamingManager.init(BACKEND, "gp2", new HashMap<String, String>());
+		TestGame.idle();
+		assertEquals("[player local_player Local player, login gp2 local_player]", take());
+		SocialGamingManager.dispose("gp2");
+		SocialGamingManager.dispose("gp");
+	}
+
+	@Test
 	public void scoresAreSubmittedAndReturnedUnderGenericIds() {
 		take();
 		SocialGamingManager.sendScore("gp", "highscore", 1200);

@@ -148,7 +148,7 @@ public class VirtualCurrencyManagerTest {
 			public void handle(HttpExchange exchange) throws java.io.IOException {
 				String query = exchange.getRequestURI().getRawQuery();
 				String answer;
-				if (!query.startsWith("user=DemoStudio&app=Guns")) {
+				if (!query.startsWith("user=DemoStudio&app=Forts")) {
 					answer = "0@none";
 				} else if (exchange.getRequestURI().getPath().equals("/check.php")) {
 					answer = checkAnswer;
@@ -170,7 +170,7 @@ public class VirtualCurrencyManagerTest {
 
 		HashMap<String, String> params = new HashMap<String, String>();
 		params.put("ss.supersonic.application.identifier", "ssapp");
-		params.put("ss.supersonic.application.name", "Guns");
+		params.put("ss.supersonic.application.name", "Forts");
 		params.put("ss.supersonic.debug.testmode", "true");
 		VirtualCurrencyManager.init(SUPERSONIC, "ss", params);
 	}
@@ -208,5 +208,17 @@ public class VirtualCurrencyManagerTest {
 		VirtualCurrencyManager.requestCurrencyUpdate("ss");
 		assertEquals("[]", awaitUpdate());
 		VirtualCurrencyManager.dispose("ss");
+	}
+
+	@Test
+	public void superSonicDisposedDuringACheckStopsQuietly() throws Exception {
+		startCurrencyServer();
+		checkAnswer = "25@2026-12-12 10:00";
+		claimAnswer = "ok";
+		VirtualCurrencyManager.requestCurrencyUpdate("ss");
+		// the check starts, then the last module goes before its answer arrives
+		idleFor(1);
+		VirtualCurrencyManager.dispose("ss");
+		assertEquals("[]", awaitUpdate());
 	}
 }

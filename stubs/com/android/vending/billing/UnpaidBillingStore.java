@@ -85,7 +85,7 @@ public class UnpaidBillingStore extends IInAppBillingService.Stub {
 		Intent purchase = new Intent("com.android.vending.billing.PURCHASE")
 				.setPackage("com.android.vending").putExtra("productId", sku).putExtra("packageName", packageName);
 		Bundle bundle = response(RESULT_OK);
-		bundle.putParcelable("BUY_INTENT", PendingIntent.getActivity(context, 0, purchase, PendingIntent.FLAG_IMMUTABLE));
+		bundle.putParcelable("BUY_INTENT", PendingIntent.getActivity(context, 0, purchase, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT));
 		return bundle;
 	}
 

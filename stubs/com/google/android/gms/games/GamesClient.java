@@ -1,7 +1,8 @@
 /*
  * Stand-in for Google Play game services (com.google.android.gms), a sign-in service and a
- * game's server that are not rebuilt here. It keeps one signed-in local player and the scores and
- * achievements it was given in memory, and answers on the main thread.
+ * game's server that are not rebuilt here. It keeps one signed-in local player, and the scores and
+ * achievements it was given in memory as the server's, so that they outlive a client; it answers
+ * on the main thread.
  */
 package com.google.android.gms.games;
 
@@ -35,8 +36,9 @@ public class GamesClient {
 
 	private final Context context;
 	private final Handler mainThread = new Handler(Looper.getMainLooper());
-	private final HashMap<String, HashMap<String, LeaderboardScore>> leaderboards = new HashMap<String, HashMap<String, LeaderboardScore>>();
-	private final LinkedHashMap<String, Achievement> achievements = new LinkedHashMap<String, Achievement>();
+	// the server's data, shared by every client
+	private static final HashMap<String, HashMap<String, LeaderboardScore>> leaderboards = new HashMap<String, HashMap<String, LeaderboardScore>>();
+	private static final LinkedHashMap<String, Achievement> achievements = new LinkedHashMap<String, Achievement>();
 	private Player currentPlayer;
 	private int popupGravity;
 

@@ -60,7 +60,10 @@ public class Application extends Cocos2dxActivity {
 	@Override
 	protected void onStart() {
 		super.onStart();
-		ChartboostManager.onStart();
+		// ChartboostManager is handed on to only once the native side registered it
+		if (ChartboostManager.isActivated()) {
+			ChartboostManager.onStart();
+		}
 		PluginRegistry.onStart();
 	}
 
@@ -85,7 +88,9 @@ public class Application extends Cocos2dxActivity {
 	@Override
 	protected void onStop() {
 		super.onStop();
-		ChartboostManager.onStop();
+		if (ChartboostManager.isActivated()) {
+			ChartboostManager.onStop();
+		}
 		PluginRegistry.onStop();
 	}
 
@@ -104,7 +109,7 @@ public class Application extends Cocos2dxActivity {
 	@Override
 	public void onBackPressed() {
 		// an interstitial that Chartboost shows takes the back key first
-		if (!ChartboostManager.onBackPressed() && !PluginRegistry.onBackClicked()) {
+		if (!(ChartboostManager.isActivated() && ChartboostManager.onBackPressed()) && !PluginRegistry.onBackClicked()) {
 			super.onBackPressed();
 		}
 	}

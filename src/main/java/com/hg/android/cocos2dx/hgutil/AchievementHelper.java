@@ -37,13 +37,15 @@ public class AchievementHelper {
 		@Override
 		public void onAchievementUpdated(int statusCode, String achievementId) {
 			if (statusCode != GamesClient.STATUS_OK) {
+				if (progress != null) {
+					// the server's progress is not known any more; the next update loads it
+					achievementProgress.remove(achievementIdentifier);
+				}
 				SocialGamingManager.fireOnFailedToSubmitAchievement(moduleIdentifier, achievementIdentifier);
 				return;
 			}
 			SocialGamingManager.fireOnAchievementSubmitted(moduleIdentifier, achievementIdentifier);
-			if (progress != null) {
-				achievementProgress.put(achievementIdentifier, progress);
-			} else {
+			if (progress == null) {
 				SocialGamingManager.fireOnAchievementEarned(moduleIdentifier, achievementIdentifier);
 			}
 		}
@@ -95,8 +97,8 @@ public class AchievementHelper {
 
 	private GameHelper helper;
 	private HashMap<String, String> achievementMappings = new HashMap<String, String>();
-	// progress last submitted or loaded per generic achievement id, so that absolute progress can
-	// be sent as an increment
+	// progress last sent or loaded per generic achievement id, so that absolute progress can be
+	// sent as an increment
 	private HashMap<String, Integer> achievementProgress = new HashMap<String, Integer>();
 
 	private String getMappedAchievementId(String genericAchievementIdentifier) {
@@ -151,16 +153,51 @@ public class AchievementHelper {
 
 	/**
 	 * Progress is absolute, out of requiredProgress; reaching it unlocks the achievement, and
-	 * otherwise the steps gained since the last known progress are sent.
+	 * otherwise the steps gained since the last known progress are sent. When the progress is not
+	 * known (after a sign-in), the server's achievements are loaded first.
 	 */
-	public void setAchievementProgress(String moduleIdentifier, String genericAchievementIdentifier, int progress, int requiredProgress) {
+	public void setAchievementProgress(final String moduleIdentifier, final String genericAchievementIdentifier, final int progress, int requiredProgress) {
 		if (progress >= requiredProgress) {
 			unlockAchievement(moduleIdentifier, genericAchievementIdentifier);
 			return;
 		}
-		Integer known = achievementProgress.get(genericAchievementIdentifier);
-		int steps = progress - (known != null ? known : 0);
+		if (achievementProgress.containsKey(genericAchievementIdentifier)) {
+			sendProgress(moduleIdentifier, genericAchievementIdentifier, progress);
+			return;
+		}
+		helper.getGamesClient().loadAchievements(new OnAchievementsLoadedListener() {
+			@Override
+			public void onAchievementsLoaded(int statusCode, AchievementBuffer buffer) {
+				if (statusCode != GamesClient.STATUS_OK) {
+					SocialGamingManager.fireOnFailedToSubmitAchievement(moduleIdentifier, genericAchievementIdentifier);
+					if (buffer != null) {
+						buffer.close();
+					}
+					return;
+				}
+				int serverSteps = 0;
+				for (int i = 0; i < buffer.getCount(); i++) {
+					Achievement achievement = buffer.get(i);
+					if (achievement.getAchievementId().equals(getMappedAchievementId(genericAchievementIdentifier))
+							&& achievement.getType() == Achievement.TYPE_INCREMENTAL) {
+						serverSteps = achievement.getCurrentSteps();
+					}
+				}
+				buffer.close();
+				// an update sent while this load ran is already counted
+				if (!achievementProgress.containsKey(genericAchievementIdentifier)) {
+					achievementProgress.put(genericAchievementIdentifier, serverSteps);
+				}
+				sendProgress(moduleIdentifier, genericAchievementIdentifier, progress);
+			}
+		}, true);
+	}
+
+	/** Sends the steps beyond the known progress, and records the progress as sent. */
+	private void sendProgress(String moduleIdentifier, String genericAchievementIdentifier, int progress) {
+		int steps = progress - achievementProgress.get(genericAchievementIdentifier);
 		if (steps > 0) {
+			achievementProgress.put(genericAchievementIdentifier, progress);
 			helper.getGamesClient().incrementAchievementImmediate(
 				new OnAchievementSubmittedListener(moduleIdentifier, genericAchievementIdentifier, progress),
 				getMappedAchievementId(genericAchievementIdentifier), steps);

@@ -54,6 +54,8 @@ public class ChartboostManagerTest {
 
 	@Test
 	public void cachedInterstitialIsShownAndClosedWithBack() {
+		// the game's start leaves Chartboost alone until the native side registers it
+		assertFalse(ChartboostManager.isActivated());
 		call("cacheInterstitial", "Default");
 		assertFalse((Boolean) call("isInterstitialReady", "Default"));
 		assertEquals("[]", TestGame.natives.toString());

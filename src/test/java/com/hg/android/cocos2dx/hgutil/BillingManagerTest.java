@@ -42,12 +42,13 @@ public class BillingManagerTest {
 	}
 
 	private Application game;
+	private UnpaidBillingStore store;
 
 	@Before
 	public void startGameWithTheStore() {
 		// a fresh backend, as in a new process
 		ReflectionHelpers.setStaticField(BillingManager.class, "backendsByClass", new HashMap<String, BillingBackend>());
-		UnpaidBillingStore store = new UnpaidBillingStore(RuntimeEnvironment.getApplication());
+		store = new UnpaidBillingStore(RuntimeEnvironment.getApplication());
 		store.addItem("gold_100", "100 Gold", "0.99 EUR");
 		shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindServiceForIntent(
 				new Intent("com.android.vending.billing.InAppBillingService.BIND").setPackage("com.android.vending"),
@@ -93,6 +94,17 @@ public class BillingManagerTest {
 		int requestCode = purchase("gold_100");
 		shadowOf(game).callOnActivityResult(requestCode, Activity.RESULT_CANCELED, new Intent());
 		assertEquals("[failed shop gold_100 1]", TestGame.natives.toString());
+		BillingManager.dispose("shop");
+	}
+
+	@Test
+	public void eachPurchaseStartsWithItsOwnItem() throws Exception {
+		store.addItem("crate_large", "Large crate", "1.99 EUR");
+		int requestCode = purchase("gold_100");
+		shadowOf(game).callOnActivityResult(requestCode, Activity.RESULT_CANCELED, new Intent());
+		requestCode = purchase("crate_large");
+		shadowOf(game).callOnActivityResult(requestCode, Activity.RESULT_CANCELED, new Intent());
+		assertEquals("[failed shop gold_100 1, failed shop crate_large 1]", TestGame.natives.toString());
 		BillingManager.dispose("shop");
 	}
 

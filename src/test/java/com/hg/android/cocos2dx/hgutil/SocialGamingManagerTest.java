@@ -8,11 +8,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.view.Gravity;
 
+import com.google.android.gms.games.GamesClient;
 import com.hg.android.cocos2dx.Application;
 import com.hg.android.cocos2dx.TestGame;
 
 import java.util.Arrays;
 import java.util.HashMap;
+import java.util.Map;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -61,6 +63,9 @@ public class SocialGamingManagerTest {
 	@Before
 	public void startAndSignIn() {
 		ReflectionHelpers.setStaticField(GooglePlayServicesWrapper.class, "instance", null);
+		// a fresh games server for each test
+		((Map<?, ?>) ReflectionHelpers.getStaticField(GamesClient.class, "leaderboards")).clear();
+		((Map<?, ?>) ReflectionHelpers.getStaticField(GamesClient.class, "achievements")).clear();
 		game = TestGame.start();
 		HashMap<String, String> params = new HashMap<String, String>();
 		// the vertical key holds the horizontal setting, and the other way round
@@ -140,7 +145,8 @@ public class SocialGamingManagerTest {
 		SocialGamingManager.setAchievementProgress("gp", "kills", 3, 10);
 		SocialGamingManager.requestAchievements("gp");
 		TestGame.idle();
-		assertEquals("[submitted first_blood, earned first_blood, submitted kills, notSubmitted unknown,"
+		// the first progress after sign-in loads the server's steps before it is sent
+		assertEquals("[submitted first_blood, earned first_blood, notSubmitted unknown, submitted kills,"
 				+ " submitted kills, achievement first_blood 100.0, achievement kills 30.0]", take());
 		assertEquals(Gravity.LEFT | Gravity.BOTTOM, ShadowToast.getLatestToast().getGravity());
 
@@ -155,6 +161,30 @@ public class SocialGamingManagerTest {
 		SocialGamingManager.showAchievements("gp");
 		assertEquals("[notSubmitted first_blood, notSubmitted kills, noAchievements gp]", take());
 		assertNull(shadowOf(game).getNextStartedActivityForResult());
+		SocialGamingManager.dispose("gp");
+	}
+
+	@Test
+	public void achievementProgressEndsAtTheProgressGiven() {
+		GooglePlayServicesWrapper.getInstance().getGamesClient().defineAchievement("medals", 20);
+		SocialGamingManager.setAchievementProgress("gp", "medals", 3, 20);
+		SocialGamingManager.setAchievementProgress("gp", "medals", 5, 20);
+		TestGame.idle();
+		take();
+		SocialGamingManager.requestAchievements("gp");
+		TestGame.idle();
+		assertTrue(take().contains("achievement medals 25.0"));
+
+		SocialGamingManager.setAchievementProgress("gp", "medals", 6, 20);
+		SocialGamingManager.logout("gp");
+		SocialGamingManager.login("gp");
+		TestGame.idle();
+		SocialGamingManager.setAchievementProgress("gp", "medals", 7, 20);
+		TestGame.idle();
+		take();
+		SocialGamingManager.requestAchievements("gp");
+		TestGame.idle();
+		assertTrue(take().contains("achievement medals 35.0"));
 		SocialGamingManager.dispose("gp");
 	}
 

@@ -4,6 +4,7 @@ import android.annotation.TargetApi;
 import android.app.Activity;
 import android.app.ActivityGroup;
 import android.app.LocalActivityManager;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.media.AudioManager;
@@ -123,40 +124,14 @@ public class Main extends ActivityGroup {
 		} else {
 			// Without the more games intro we start the game directly
 
-			MoreGamesActivityListener mgListener = null;
-			String listenerClass = getResources().getString(R.string.moregames_webview_activity_listener);
-			if (!"none".equals(listenerClass)) {
-				try {
-					@SuppressWarnings("unchecked")
-					Class<MoreGamesActivityListener> clazz = (Class<MoreGamesActivityListener>) Class.forName(listenerClass);
-					mgListener = clazz.newInstance();
-				} catch (Exception e) {
-					// Exception thrown, mgListener therefore null
-				}
-			}
+			MoreGamesActivityListener mgListener = createMoreGamesListener(this);
 
 			if (mgListener != null) {
 				// A configured listener decides what starts; it is called with a null view.
 				mgListener.onWebviewButton(null);
 			} else {
-				// Allow game specific Activity class for default game start
-				Class<? extends Activity> activityClass = null;
-				String activityClassName = getResources().getString(R.string.moregames_webview_game_activity_class);
-				if (!"none".equals(activityClassName)) {
-					try {
-						@SuppressWarnings("unchecked")
-						Class<? extends Activity> clazz = (Class<? extends Activity>) Class.forName(activityClassName);
-						activityClass = clazz;
-					} catch (Exception e) {
-						// Exception thrown, activityClass therefore null
-					}
-				}
-				if (activityClass == null) {
-					activityClass = gameActivityClass;
-				}
-
 				Window w = getLocalActivityManager().startActivity(String.valueOf(activityID++),
-						new Intent(Main.this, activityClass));
+						new Intent(Main.this, getGameActivityClass(this)));
 				if (!switchedStartingActivity) {
 					registerContentView(w.getDecorView());
 				}
@@ -209,6 +184,44 @@ public class Main extends ActivityGroup {
 
 	public static Main getInstance() {
 		return instance;
+	}
+
+	/**
+	 * The listener named by moregames_webview_activity_listener; null for "none" or a class that
+	 * cannot be made. The game start without the intro and the more games button use it.
+	 */
+	public static MoreGamesActivityListener createMoreGamesListener(Context context) {
+		MoreGamesActivityListener mgListener = null;
+		String listenerClass = context.getResources().getString(R.string.moregames_webview_activity_listener);
+		if (!"none".equals(listenerClass)) {
+			try {
+				@SuppressWarnings("unchecked")
+				Class<MoreGamesActivityListener> clazz = (Class<MoreGamesActivityListener>) Class.forName(listenerClass);
+				mgListener = clazz.newInstance();
+			} catch (Exception e) {
+				// Exception thrown, mgListener therefore null
+			}
+		}
+		return mgListener;
+	}
+
+	/** Allow game specific Activity class for default game start */
+	public static Class<? extends Activity> getGameActivityClass(Context context) {
+		Class<? extends Activity> activityClass = null;
+		String activityClassName = context.getResources().getString(R.string.moregames_webview_game_activity_class);
+		if (!"none".equals(activityClassName)) {
+			try {
+				@SuppressWarnings("unchecked")
+				Class<? extends Activity> clazz = (Class<? extends Activity>) Class.forName(activityClassName);
+				activityClass = clazz;
+			} catch (Exception e) {
+				// Exception thrown, activityClass therefore null
+			}
+		}
+		if (activityClass == null) {
+			activityClass = gameActivityClass;
+		}
+		return activityClass;
 	}
 
 	public static void switchActivity(Class<? extends Activity> nextActivity) {

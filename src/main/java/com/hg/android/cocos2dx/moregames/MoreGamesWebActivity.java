@@ -33,30 +33,12 @@ public class MoreGamesWebActivity extends Activity {
 		findViewById(R.id.playButton).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				// the same resources as Main's start without the intro: a named listener, else the
-				// named game activity, else the default one
-				MoreGamesActivityListener listener = null;
-				Class<? extends Activity> activityClass = Main.gameActivityClass;
-				try {
-					String listenerClass = getString(R.string.moregames_webview_activity_listener);
-					if (!"none".equals(listenerClass)) {
-						listener = (MoreGamesActivityListener) Class.forName(listenerClass).newInstance();
-					}
-				} catch (Exception e) {
-					// Exception thrown, listener therefore null
-				}
-				try {
-					String activityClassName = getString(R.string.moregames_webview_game_activity_class);
-					if (!"none".equals(activityClassName)) {
-						activityClass = Class.forName(activityClassName).asSubclass(Activity.class);
-					}
-				} catch (Exception e) {
-					// Exception thrown, the default game activity stays
-				}
+				// the same resources as Main's start without the intro
+				MoreGamesActivityListener listener = Main.createMoreGamesListener(MoreGamesWebActivity.this);
 				if (listener != null) {
 					listener.onWebviewButton(v);
 				} else {
-					Main.switchActivity(activityClass);
+					Main.switchActivity(Main.getGameActivityClass(MoreGamesWebActivity.this));
 				}
 			}
 		});

@@ -240,11 +240,11 @@ public class AdManager {
 				}
 				return;				
 				
+			// A spot that matches no case, such as the game-start interstitial or a meta banner
+			// spot, has no view to load, so nothing is stored or shown.
 			default:
-				break;
+				return;
 			}
-			// A spot that matches no case leaves adView null, which is stored and then
-			// dereferenced by loadAd below.
 			this.adViews.put(currentSpot, adView);
 		}
 		

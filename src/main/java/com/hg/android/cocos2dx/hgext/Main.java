@@ -245,10 +245,15 @@ public class Main extends ActivityGroup {
 			m.destroyActivity(runningActivity, true);
 
 			// Set again so that nested switchActivity calls from the new activity's onCreate are
-			// deferred.
+			// deferred, then applied once it has started.
+			instance.pendingIntent = null;
 			instance.isActivityStarting = true;
 			Window w = m.startActivity(String.valueOf(activityID++), i);
 			instance.isActivityStarting = false;
+			if (instance.pendingIntent != null) {
+				switchActivity(instance.pendingIntent);
+				return;
+			}
 
 			// The child may not get a focus event on its own after the swap, so one is sent by
 			// hand.

@@ -2,6 +2,7 @@ package com.hg.android.cocos2dx.hgutil;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.ActivityNotFoundException;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
@@ -36,7 +37,11 @@ public class DialogBackendInfoDialog extends DialogBackend
 		DialogManager.fireOnDialogButtonClicked(moduleIdentifier, 0);
 		  
 		Intent browser_intent = new Intent( Intent.ACTION_VIEW, policyURL );
-		Cocos2dxActivity.getContext().startActivity( browser_intent );
+		try {
+			Cocos2dxActivity.getContext().startActivity( browser_intent );
+		} catch (ActivityNotFoundException e) {
+			// No browser, or no policy URL: there is nothing to open
+		}
 	}
 	
 	@Override

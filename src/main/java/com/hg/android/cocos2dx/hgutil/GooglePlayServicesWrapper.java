@@ -37,7 +37,7 @@ public class GooglePlayServicesWrapper implements IActivityLifecycleListener,
 	 */
 	private boolean checkIfAppIdExists(Bundle metaData, String identifier)
 	{
-		String appID = metaData.getString(identifier);
+		String appID = (metaData != null) ? metaData.getString(identifier) : null;
 		
 		if (appID == null || appID.equals(""))
 			return false;
@@ -90,8 +90,7 @@ public class GooglePlayServicesWrapper implements IActivityLifecycleListener,
 		// checks for the presence of the meta values and thus if the client is used by the app
 		try
 		{
-			// Meta-data is null when the manifest declares none, and checkIfAppIdExists would then
-			// throw.
+			// Meta-data is null when the manifest declares none; checkIfAppIdExists then finds no id.
 			Bundle metaData = activity.getPackageManager()
 									  .getApplicationInfo(activity.getPackageName(), PackageManager.GET_META_DATA)
 									  .metaData;

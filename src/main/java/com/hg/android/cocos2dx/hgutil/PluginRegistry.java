@@ -43,14 +43,15 @@ public class PluginRegistry {
 	 * @return true if any registered listener handled the back key press
 	 */
 	public static boolean onBackClicked() {
-		// Size is read once, so a listener added during dispatch is not called this round, and one
-		// removed during dispatch can cause an out-of-bounds access.
-		int size = backKeyListeners.size();
+		// The listeners are copied first, so one added during dispatch is not called this round,
+		// and one removed during dispatch does not shift the others.
+		ArrayList<IBackkeyListener> listeners = new ArrayList<IBackkeyListener>(backKeyListeners);
+		int size = listeners.size();
 		boolean result = false;
 		for (int i = 0; i < size; i++) {
 			// Every listener is notified even after one has handled the key, so several plugins
 			// may react to one press.
-			if (backKeyListeners.get(i).onBackPressed()) {
+			if (listeners.get(i).onBackPressed()) {
 				result = true;
 			}
 		}
@@ -61,51 +62,58 @@ public class PluginRegistry {
 	 * Lifecycle events go to listeners in registration order.
 	 */
 	public static void onCreate() {
-		int size = activityLifecycleListeners.size();
+		ArrayList<IActivityLifecycleListener> listeners = new ArrayList<IActivityLifecycleListener>(activityLifecycleListeners);
+		int size = listeners.size();
 		for (int i = 0; i < size; i++) {
-			activityLifecycleListeners.get(i).onCreate();
+			listeners.get(i).onCreate();
 		}
 	}
 
 	public static void onDestroy() {
-		int size = activityLifecycleListeners.size();
+		ArrayList<IActivityLifecycleListener> listeners = new ArrayList<IActivityLifecycleListener>(activityLifecycleListeners);
+		int size = listeners.size();
 		for (int i = 0; i < size; i++) {
-			activityLifecycleListeners.get(i).onDestroy();
+			listeners.get(i).onDestroy();
 		}
 	}
 
 	public static void onPause() {
-		int size = activityLifecycleListeners.size();
+		ArrayList<IActivityLifecycleListener> listeners = new ArrayList<IActivityLifecycleListener>(activityLifecycleListeners);
+		int size = listeners.size();
 		for (int i = 0; i < size; i++) {
-			activityLifecycleListeners.get(i).onPause();
+			listeners.get(i).onPause();
 		}
 	}
 
 	public static void onRestart() {
-		int size = activityLifecycleListeners.size();
+		ArrayList<IActivityLifecycleListener> listeners = new ArrayList<IActivityLifecycleListener>(activityLifecycleListeners);
+		int size = listeners.size();
 		for (int i = 0; i < size; i++) {
-			activityLifecycleListeners.get(i).onRestart();
+			listeners.get(i).onRestart();
 		}
 	}
 
 	public static void onResume() {
-		int size = activityLifecycleListeners.size();
+		ArrayList<IActivityLifecycleListener> listeners = new ArrayList<IActivityLifecycleListener>(activityLifecycleListeners);
+		int size = listeners.size();
 		for (int i = 0; i < size; i++) {
-			activityLifecycleListeners.get(i).onResume();
+			listeners.get(i).onResume();
 		}
 	}
 
 	public static void onStart() {
-		int size = activityLifecycleListeners.size();
+		ArrayList<IActivityLifecycleListener> listeners = new ArrayList<IActivityLifecycleListener>(activityLifecycleListeners);
+		int size = listeners.size();
 		for (int i = 0; i < size; i++) {
-			activityLifecycleListeners.get(i).onStart();
+			listeners.get(i).onStart();
 		}
 	}
 
 	public static void onStop() {
-		int size = activityLifecycleListeners.size();
+		ArrayList<IActivityLifecycleListener> listeners = new ArrayList<IActivityLifecycleListener>(activityLifecycleListeners);
+		int size = listeners.size();
 		for (int i = 0; i < size; i++) {
-			activityLifecycleListeners.get(i).onStop();
+			listeners.get(i).onStop();
 		}
 	}
 

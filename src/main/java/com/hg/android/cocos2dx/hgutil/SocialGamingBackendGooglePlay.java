@@ -26,13 +26,8 @@ public class SocialGamingBackendGooglePlay extends SocialGamingBackend implement
 	// ***************************************************************
 
 	// Backend Keys
-	public static final String BACKEND_KEY_POPUP_GRAVITY_HORIZONTAL = "googleplay.popup.gravity.vertical";
-	/**
-	 * The horizontal key constant holds the string "vertical" and the vertical key holds
-	 * "horizontal", so init reads the horizontal setting from a ".vertical" key and the vertical
-	 * setting from a ".horizontal" key.
-	 */
-	public static final String BACKEND_KEY_POPUP_GRAVITY_VERTICAL = "googleplay.popup.gravity.horizontal";
+	public static final String BACKEND_KEY_POPUP_GRAVITY_HORIZONTAL = "googleplay.popup.gravity.horizontal";
+	public static final String BACKEND_KEY_POPUP_GRAVITY_VERTICAL = "googleplay.popup.gravity.vertical";
 	public static final String BACKEND_KEY_MAP_ACHIEVEMENT = "googleplay.map.achievement.";
 	public static final String BACKEND_KEY_MAP_LEADERBOARD = "googleplay.map.leaderboard.";
 
@@ -59,9 +54,9 @@ public class SocialGamingBackendGooglePlay extends SocialGamingBackend implement
 		@Override
 		public void onImageLoaded(final Uri imageUri, final Drawable drawable) {
 			ByteArrayOutputStream baos = new ByteArrayOutputStream();  
-			// The drawable is cast to BitmapDrawable, so any other drawable type throws here. When
-			// PNG compression fails, no avatar event is fired at all.
-			if ( (((BitmapDrawable)drawable).getBitmap()).compress(Bitmap.CompressFormat.PNG, 100, baos)) {
+			// Only a loaded bitmap is sent on. When no drawable came, it is of another type or PNG
+			// compression fails, no avatar event is fired at all.
+			if (drawable instanceof BitmapDrawable && (((BitmapDrawable)drawable).getBitmap()).compress(Bitmap.CompressFormat.PNG, 100, baos)) {
 				SocialGamingManager.fireOnAvatarLoaded(moduleIdentifier, playerIdentifier, baos.toByteArray());
 			}
 		}
@@ -140,7 +135,10 @@ public class SocialGamingBackendGooglePlay extends SocialGamingBackend implement
 			public void run() {
 				// 1 requests the games client
 				helper = GooglePlayServicesWrapper.getInstance().attachClient(1, SocialGamingBackendGooglePlay.this);
-				helper.getGamesClient().setGravityForPopups(popupGravityFinal);
+				// Without a games client (no app id in the manifest) no helper is attached.
+				if (helper != null) {
+					helper.getGamesClient().setGravityForPopups(popupGravityFinal);
+				}
 
 				achievementHelper.setGameHelper(helper);
 				scoreHelper.setGameHelper(helper);
@@ -156,7 +154,10 @@ public class SocialGamingBackendGooglePlay extends SocialGamingBackend implement
 			Cocos2dxActivity.getInstance().runOnUiThread(new Runnable() {
 				@Override
 				public void run() {
-					helper.beginUserInitiatedSignIn();
+					// dispose may have cleared the helper since this was posted
+					if (helper != null) {
+						helper.beginUserInitiatedSignIn();
+					}
 				}
 			});
 		} else {
@@ -171,8 +172,10 @@ public class SocialGamingBackendGooglePlay extends SocialGamingBackend implement
 			Cocos2dxActivity.getInstance().runOnUiThread(new Runnable() {
 				@Override
 				public void run() {
-					helper.signOut();
-					SocialGamingManager.fireOnLogout(moduleIdentifier);
+					if (helper != null) {
+						helper.signOut();
+						SocialGamingManager.fireOnLogout(moduleIdentifier);
+					}
 				}
 			});
 		}

@@ -48,7 +48,7 @@ public class SupersonicCurrencyUpdate {
 			SupersonicCurrencyUpdateListener listener = params[0];
 			if (listener != null) {
 				try {
-					String checkUrl = "http://currency-server.example/check.php?user=" + listener.getUserIdentifier() + "&app=" + listener.getApplicationName();
+					String checkUrl = "https://currency-server.example/check.php?user=" + listener.getUserIdentifier() + "&app=" + listener.getApplicationName();
 					URL url = new URL(checkUrl);
 					HttpURLConnection urlConnection = null;
 					HttpURLConnection claimConnection = null;
@@ -93,7 +93,7 @@ public class SupersonicCurrencyUpdate {
 							return 0;
 						}
 						
-						String claimUrl = "http://currency-server.example/claim.php?user=" + listener.getUserIdentifier() + "&app=" + listener.getApplicationName() + "&issued=" + URLEncoder.encode(issued, "UTF-8");
+						String claimUrl = "https://currency-server.example/claim.php?user=" + listener.getUserIdentifier() + "&app=" + listener.getApplicationName() + "&issued=" + URLEncoder.encode(issued, "UTF-8");
 						url = new URL(claimUrl);
 						claimConnection = (HttpURLConnection) url.openConnection();
 						

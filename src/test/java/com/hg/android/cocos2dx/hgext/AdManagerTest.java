@@ -104,6 +104,15 @@ public class AdManagerTest {
 	}
 
 	@Test
+	public void spotWithoutABannerShowsNothing() {
+		TestGame.start();
+		AdManager.requestAd(INTERSTITIAL_GAME_START, INTERSTITIAL_GAME_START, "inter-id");
+		TestGame.idle();
+		assertNull(child(AdView.class));
+		assertEquals("[]", TestGame.natives.toString());
+	}
+
+	@Test
 	public void metaSpotPicksPhoneOrTabletByWindowWidth() {
 		TestGame.start();
 		assertEquals(0, AdManager.mapMetaSpot(BANNER_TOP));

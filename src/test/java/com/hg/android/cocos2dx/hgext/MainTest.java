@@ -20,6 +20,7 @@ import com.hg.android.cocos2dx.Application;
 import com.hg.android.cocos2dx.R;
 import com.hg.android.cocos2dx.TestGame;
 import com.hg.android.cocos2dx.hgutil.IActivityLifecycleListener;
+import com.hg.android.cocos2dx.hgutil.IBackkeyListener;
 import com.hg.android.cocos2dx.hgutil.PluginRegistry;
 import com.hg.android.cocos2dx.moregames.MoreGamesActivityListener;
 import com.hg.android.cocos2dx.moregames.MoreGamesWebActivity;
@@ -78,6 +79,59 @@ public class MainTest {
 		assertTrue(main.getCurrentActivity() instanceof MoreGamesWebActivity);
 		assertTrue(Application.getInstance().isDestroyed());
 		assertEquals(Main.gameOrientation, main.getRequestedOrientation());
+	}
+
+	@Test
+	public void switchRequestedByTheNewActivityIsAppliedAfterwards() {
+		Main main = startMain();
+		PluginRegistry.registerActivityLifecycleListener(new LifecycleAdapter() {
+			@Override
+			public void onCreate() {
+				PluginRegistry.unregisterActivityLifecycleListener(this);
+				Main.switchActivity(MoreGamesWebActivity.class);
+			}
+		});
+
+		Main.switchActivity(Application.class);
+
+		assertTrue(main.getCurrentActivity() instanceof MoreGamesWebActivity);
+		assertTrue(Application.getInstance().isDestroyed());
+	}
+
+	@Test
+	public void listenersMayUnregisterWhileTheyAreCalled() {
+		final List<String> events = new ArrayList<String>();
+		startMain();
+		IBackkeyListener once = new IBackkeyListener() {
+			public boolean onBackPressed() {
+				PluginRegistry.unregisterBackkeyListener(this);
+				return events.add("back once");
+			}
+		};
+		IBackkeyListener stays = new IBackkeyListener() {
+			public boolean onBackPressed() { return events.add("back"); }
+		};
+		PluginRegistry.registerBackkeyListener(once);
+		PluginRegistry.registerBackkeyListener(stays);
+		Application.getInstance().onBackPressed();
+		PluginRegistry.unregisterBackkeyListener(stays);
+
+		IActivityLifecycleListener leaving = new LifecycleAdapter() {
+			@Override
+			public void onDestroy() {
+				PluginRegistry.unregisterActivityLifecycleListener(this);
+				events.add("destroy once");
+			}
+		};
+		IActivityLifecycleListener staying = new LifecycleAdapter() {
+			@Override
+			public void onDestroy() { events.add("destroy"); }
+		};
+		PluginRegistry.registerActivityLifecycleListener(leaving);
+		PluginRegistry.registerActivityLifecycleListener(staying);
+		Main.switchActivity(MoreGamesWebActivity.class);
+		PluginRegistry.unregisterActivityLifecycleListener(staying);
+		assertEquals(Arrays.asList("back once", "back", "destroy once", "destroy"), events);
 	}
 
 	@Test

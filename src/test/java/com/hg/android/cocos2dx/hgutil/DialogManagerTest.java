@@ -66,6 +66,14 @@ public class DialogManagerTest {
 	}
 
 	@Test
+	public void policyButtonWithoutABrowserOnlyReportsZero() {
+		shadowOf(game.getApplication()).checkActivities(true);
+		show().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		TestGame.idle();
+		assertEquals("[button about 0]", TestGame.natives.toString());
+	}
+
+	@Test
 	public void backButtonAndCancelReportOne() {
 		show().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		TestGame.idle();

@@ -68,9 +68,8 @@ public class SocialGamingManagerTest {
 		((Map<?, ?>) ReflectionHelpers.getStaticField(GamesClient.class, "achievements")).clear();
 		game = TestGame.start();
 		HashMap<String, String> params = new HashMap<String, String>();
-		// the vertical key holds the horizontal setting, and the other way round
-		params.put("gp.googleplay.popup.gravity.vertical", "left");
-		params.put("gp.googleplay.popup.gravity.horizontal", "bottom");
+		params.put("gp.googleplay.popup.gravity.horizontal", "left");
+		params.put("gp.googleplay.popup.gravity.vertical", "bottom");
 		params.put("gp.googleplay.map.leaderboard.highscore", "LB_HIGH");
 		params.put("gp.googleplay.map.achievement.first_blood", "ACH_FIRST");
 		SocialGamingManager.init(BACKEND, "gp", params);
@@ -103,6 +102,18 @@ public class SocialGamingManagerTest {
 		TestGame.idle();
 		assertEquals("[player local_player Local player, login gp2 local_player]", take());
 		SocialGamingManager.dispose("gp2");
+		SocialGamingManager.dispose("gp");
+	}
+
+	@Test
+	public void withoutAnAppIdInTheManifestTheLoginFails() {
+		SocialGamingManager.dispose("gp");
+		shadowOf(game.getPackageManager()).getInternalMutablePackageInfo(game.getPackageName()).applicationInfo.metaData = null;
+		take();
+		SocialGamingManager.init(BACKEND, "gp", new HashMap<String, String>());
+		TestGame.idle();
+		SocialGamingManager.login("gp");
+		assertEquals("[loginFailed gp]", take());
 		SocialGamingManager.dispose("gp");
 	}
 

@@ -11,13 +11,27 @@ import com.hg.android.cocos2dx.TestGame;
 import com.sponsorpay.sdk.android.publisher.SponsorPayPublisher;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
-import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.security.KeyStore;
 import java.time.Duration;
 import java.util.HashMap;
+
+import javax.net.ssl.HttpsURLConnection;
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.SSLSocketFactory;
+import javax.net.ssl.TrustManagerFactory;
 
 import org.junit.After;
 import org.junit.Before;
@@ -127,22 +141,104 @@ public class VirtualCurrencyManagerTest {
 		VirtualCurrencyManager.dispose("broken");
 	}
 
-	private HttpServer server;
+	private static SSLContext tls;
+	private HttpsServer server;
+	private ServerSocket proxy;
+	private SSLSocketFactory shippedSocketFactory;
 	private String checkAnswer;
 	private String claimAnswer;
 
 	@After
-	public void stopServer() {
+	public void stopServer() throws IOException {
 		if (server != null) {
 			server.stop(0);
-			System.clearProperty("http.proxyHost");
-			System.clearProperty("http.proxyPort");
+			proxy.close();
+			HttpsURLConnection.setDefaultSSLSocketFactory(shippedSocketFactory);
+			System.clearProperty("https.proxyHost");
+			System.clearProperty("https.proxyPort");
 		}
 	}
 
-	/** The currency server on this machine, reached through the JVM's proxy settings. */
+	/** A key and certificate for the currency server's name, made by the JDK's keytool. */
+	private static SSLContext currencyServerTls() throws Exception {
+		if (tls == null) {
+			File store = File.createTempFile("currency-server", ".p12");
+			store.delete();
+			Process keytool = new ProcessBuilder(System.getProperty("java.home") + "/bin/keytool", "-genkeypair",
+					"-keystore", store.getPath(), "-storetype", "PKCS12", "-storepass", "changeit", "-alias", "server",
+					"-keyalg", "RSA", "-dname", "CN=currency-server.example", "-ext", "san=dns:currency-server.example",
+					"-validity", "2").inheritIO().start();
+			assertEquals(0, keytool.waitFor());
+			KeyStore keys = KeyStore.getInstance("PKCS12");
+			InputStream in = new FileInputStream(store);
+			keys.load(in, "changeit".toCharArray());
+			in.close();
+			store.delete();
+			KeyManagerFactory keyManagers = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+			keyManagers.init(keys, "changeit".toCharArray());
+			TrustManagerFactory trustManagers = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+			trustManagers.init(keys);
+			tls = SSLContext.getInstance("TLS");
+			tls.init(keyManagers.getKeyManagers(), trustManagers.getTrustManagers(), null);
+		}
+		return tls;
+	}
+
+	/** Answers a CONNECT to the currency server with a tunnel to the server on this machine. */
+	private void startProxy(final InetSocketAddress target) throws IOException {
+		proxy = new ServerSocket(0, 0, InetAddress.getLoopbackAddress());
+		new Thread() {
+			@Override
+			public void run() {
+				try {
+					while (true) {
+						Socket client = proxy.accept();
+						StringBuilder head = new StringBuilder();
+						InputStream in = client.getInputStream();
+						for (int b; !head.toString().endsWith("\r\n\r\n") && (b = in.read()) >= 0; ) {
+							head.append((char) b);
+						}
+						if (!head.toString().startsWith("CONNECT currency-server.example:443 ")) {
+							client.close();
+							continue;
+						}
+						Socket upstream = new Socket(target.getAddress(), target.getPort());
+						client.getOutputStream().write("HTTP/1.1 200 Connection established\r\n\r\n".getBytes("US-ASCII"));
+						pipe(client, upstream);
+						pipe(upstream, client);
+					}
+				} catch (IOException e) {
+					// the proxy is closed at the end of the test
+				}
+			}
+		}.start();
+	}
+
+	private static void pipe(final Socket from, final Socket to) {
+		new Thread() {
+			@Override
+			public void run() {
+				byte[] buffer = new byte[4096];
+				try {
+					for (int n; (n = from.getInputStream().read(buffer)) > 0; ) {
+						to.getOutputStream().write(buffer, 0, n);
+					}
+					from.close();
+					to.close();
+				} catch (IOException e) {
+					// the other side has closed
+				}
+			}
+		}.start();
+	}
+
+	/**
+	 * The currency server on this machine over TLS, with a certificate for its name, reached
+	 * through the JVM's proxy settings.
+	 */
 	private void startCurrencyServer() throws Exception {
-		server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+		server = HttpsServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+		server.setHttpsConfigurator(new HttpsConfigurator(currencyServerTls()));
 		HttpHandler handler = new HttpHandler() {
 			@Override
 			public void handle(HttpExchange exchange) throws java.io.IOException {
@@ -165,8 +261,11 @@ public class VirtualCurrencyManagerTest {
 		server.createContext("/check.php", handler);
 		server.createContext("/claim.php", handler);
 		server.start();
-		System.setProperty("http.proxyHost", "127.0.0.1");
-		System.setProperty("http.proxyPort", String.valueOf(server.getAddress().getPort()));
+		startProxy(server.getAddress());
+		shippedSocketFactory = HttpsURLConnection.getDefaultSSLSocketFactory();
+		HttpsURLConnection.setDefaultSSLSocketFactory(tls.getSocketFactory());
+		System.setProperty("https.proxyHost", "127.0.0.1");
+		System.setProperty("https.proxyPort", String.valueOf(proxy.getLocalPort()));
 
 		HashMap<String, String> params = new HashMap<String, String>();
 		params.put("ss.supersonic.application.identifier", "ssapp");

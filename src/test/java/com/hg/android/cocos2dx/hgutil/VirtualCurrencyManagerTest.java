@@ -263,7 +263,7 @@ public class VirtualCurrencyManagerTest {
 		server.start();
 		startProxy(server.getAddress());
 		shippedSocketFactory = HttpsURLConnection.getDefaultSSLSocketFactory();
-		HttpsURLConnection.setDefaultSSLSocketFactory(tls.getSocketFactory());
+		HttpsURLConnection.setDefaultSSLSocketFactory(currencyServerTls().getSocketFactory());
 		System.setProperty("https.proxyHost", "127.0.0.1");
 		System.setProperty("https.proxyPort", String.valueOf(proxy.getLocalPort()));
 

@@ -59,7 +59,7 @@ public class SocialGamingManager {
 	public static void dispose(String moduleIdentifier) {
 		// Every forwarding method in this class silently ignores a module identifier that has no
 		// backend registered.
-		SocialGamingBackend backend = (SocialGamingBackend) backends.get(moduleIdentifier);
+		SocialGamingBackend backend = backends.get(moduleIdentifier);
 		if (backend != null) {
 			backend.dispose(moduleIdentifier);
 		}
@@ -81,70 +81,70 @@ public class SocialGamingManager {
 	}
 	
 	static void login(String moduleIdentifier) {
-		SocialGamingBackend backend = (SocialGamingBackend) backends.get(moduleIdentifier);
+		SocialGamingBackend backend = backends.get(moduleIdentifier);
 		if (backend != null) {
 			backend.login(moduleIdentifier);
 		}
 	}
 	
 	static void logout(String moduleIdentifier) {
-		SocialGamingBackend backend = (SocialGamingBackend) backends.get(moduleIdentifier);
+		SocialGamingBackend backend = backends.get(moduleIdentifier);
 		if (backend != null) {
 			backend.logout(moduleIdentifier);
 		}
 	}
 	
 	public static void showAchievements(String moduleIdentifier) {
-		SocialGamingBackend backend = (SocialGamingBackend) backends.get(moduleIdentifier);
+		SocialGamingBackend backend = backends.get(moduleIdentifier);
 		if (backend != null) {
 			backend.showAchievements(moduleIdentifier);
 		}
 	}
 	
 	static void showLeaderboard(String moduleIdentifier, String leaderboardIdentifier, int leaderboardContext, int leaderboardTimescope) {
-		SocialGamingBackend backend = (SocialGamingBackend) backends.get(moduleIdentifier);
+		SocialGamingBackend backend = backends.get(moduleIdentifier);
 		if (backend != null) {
 			backend.showLeaderboard(moduleIdentifier, leaderboardIdentifier, mapLeaderboardContext(leaderboardContext), mapLeaderboardTimescope(leaderboardTimescope));
 		}
 	}
 	
 	static void requestAchievements(String moduleIdentifier) {
-		SocialGamingBackend backend = (SocialGamingBackend) backends.get(moduleIdentifier);
+		SocialGamingBackend backend = backends.get(moduleIdentifier);
 		if (backend != null) {
 			backend.requestAchievements(moduleIdentifier);
 		}
 	}
 	
 	static void requestScores(String moduleIdentifier, String leaderboardIdentifier, int leaderboardContext, int leaderboardTimescope, boolean shouldRefresh) {
-		SocialGamingBackend backend = (SocialGamingBackend) backends.get(moduleIdentifier);
+		SocialGamingBackend backend = backends.get(moduleIdentifier);
 		if (backend != null) {
 			backend.requestScores(moduleIdentifier, leaderboardIdentifier, mapLeaderboardContext(leaderboardContext), mapLeaderboardTimescope(leaderboardTimescope), shouldRefresh);
 		}
 	}
 	
 	static void requestAvatar(String moduleIdentifier, String playerIdentifier, String avatarIdentifier) {
-		SocialGamingBackend backend = (SocialGamingBackend) backends.get(moduleIdentifier);
+		SocialGamingBackend backend = backends.get(moduleIdentifier);
 		if (backend != null) {
 			backend.requestAvatar(moduleIdentifier, playerIdentifier, avatarIdentifier);
 		}
 	}
 	
 	static void sendScore(String moduleIdentifier, String leaderboardIdentifier, long score) {
-		SocialGamingBackend backend = (SocialGamingBackend) backends.get(moduleIdentifier);
+		SocialGamingBackend backend = backends.get(moduleIdentifier);
 		if (backend != null) {
 			backend.sendScore(moduleIdentifier, leaderboardIdentifier, score);
 		}
 	}
 	
 	static void setAchievementProgress(String moduleIdentifier, String achievementIdentifier, int achievedSteps, int completionToleranceSteps) {
-		SocialGamingBackend backend = (SocialGamingBackend) backends.get(moduleIdentifier);
+		SocialGamingBackend backend = backends.get(moduleIdentifier);
 		if (backend != null) {
 			backend.setAchievementProgress(moduleIdentifier, achievementIdentifier, achievedSteps, completionToleranceSteps);
 		}
 	}
 	
 	static void unlockAchievement(String moduleIdentifier, String achievementIdentifier) {
-		SocialGamingBackend backend = (SocialGamingBackend) backends.get(moduleIdentifier);
+		SocialGamingBackend backend = backends.get(moduleIdentifier);
 		if (backend != null) {
 			backend.unlockAchievement(moduleIdentifier, achievementIdentifier);
 		}

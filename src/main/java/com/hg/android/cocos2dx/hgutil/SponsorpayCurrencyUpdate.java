@@ -99,10 +99,10 @@ public class SponsorpayCurrencyUpdate implements SPCurrencyServerListener {
 		// Later listeners are queried one after another with no delay. Only the wrap back to the
 		// first listener waits for the backed-off interval.
 		if (index+1 < currencyListeners.size()) {
-			currentCurrencyListener = (SponsorpayCurrencyUpdateListener) currencyListeners.get(index+1);
+			currentCurrencyListener = currencyListeners.get(index+1);
 			currencyRunner.run();
 		} else if (!currencyListeners.isEmpty()) {
-			currentCurrencyListener = (SponsorpayCurrencyUpdateListener) currencyListeners.get(0);
+			currentCurrencyListener = currencyListeners.get(0);
 			currencyTimer = updateTimer(currencyTimer);
 			currencyHandler.postDelayed(currencyRunner, (currencyTimer*1000));
 		}
@@ -119,10 +119,10 @@ public class SponsorpayCurrencyUpdate implements SPCurrencyServerListener {
 		// Errors move the rotation forward in the same way as successes, so one failing listener
 		// does not stall the others.
 		if (index+1 < currencyListeners.size()) {
-			currentCurrencyListener = (SponsorpayCurrencyUpdateListener) currencyListeners.get(index+1);
+			currentCurrencyListener = currencyListeners.get(index+1);
 			currencyRunner.run();
 		} else if (!currencyListeners.isEmpty()) {
-			currentCurrencyListener = (SponsorpayCurrencyUpdateListener) currencyListeners.get(0);
+			currentCurrencyListener = currencyListeners.get(0);
 			currencyTimer = updateTimer(currencyTimer);
 			currencyHandler.postDelayed(currencyRunner, (currencyTimer*1000));
 		}
@@ -149,7 +149,7 @@ public class SponsorpayCurrencyUpdate implements SPCurrencyServerListener {
 
 	public void requestCurrencyUpdate() {
 		// Throws when called with no listeners registered.
-		currentCurrencyListener = (SponsorpayCurrencyUpdateListener) currencyListeners.get(0);
+		currentCurrencyListener = currencyListeners.get(0);
 		Cocos2dxActivity.getInstance().runOnUiThread(new Runnable() {
 			@Override
 			public void run() {

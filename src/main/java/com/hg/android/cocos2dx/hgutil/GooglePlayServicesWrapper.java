@@ -95,9 +95,9 @@ public class GooglePlayServicesWrapper implements IActivityLifecycleListener,
 									  .getApplicationInfo(activity.getPackageName(), PackageManager.GET_META_DATA)
 									  .metaData;
 			if (checkIfAppIdExists(metaData,"com.google.android.gms.games.APP_ID"))
-				client_handling |= 1; // games client
+				client_handling |= GameHelper.CLIENT_GAMES;
 			if (checkIfAppIdExists(metaData,"com.google.android.gms.appstate.APP_ID"))
-				client_handling |= 4; // app state client
+				client_handling |= GameHelper.CLIENT_APPSTATE;
 		}
 		catch (PackageManager.NameNotFoundException e)
 		{
@@ -125,7 +125,7 @@ public class GooglePlayServicesWrapper implements IActivityLifecycleListener,
 	{
 		// Each requested flag must have a matching client; one missing client fails the whole
 		// attach and the listener is not registered.
-		if ((clients & 4) != 0)
+		if ((clients & GameHelper.CLIENT_APPSTATE) != 0)
 		{
 			if (getAppStateClient() == null)
 			{
@@ -134,7 +134,7 @@ public class GooglePlayServicesWrapper implements IActivityLifecycleListener,
 			}
 		}
 		
-		if ((clients & 1) != 0)
+		if ((clients & GameHelper.CLIENT_GAMES) != 0)
 		{
 			if (getGamesClient() == null)
 			{

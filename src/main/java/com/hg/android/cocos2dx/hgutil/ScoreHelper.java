@@ -46,7 +46,7 @@ public class ScoreHelper {
 		public void onLeaderboardScoresLoaded(int statusCode, LeaderboardBuffer leaderboard, LeaderboardScoreBuffer scores) {
 
 			// Any nonzero status is a failure; both buffers are still closed before returning.
-			if (statusCode != 0) {
+			if (statusCode != GamesClient.STATUS_OK) {
 				SocialGamingManager.fireOnFailedToReceiveScores(moduleIdentifier, leaderboardIdentifier);
 				if (leaderboard != null) {
 					leaderboard.close();

@@ -133,8 +133,7 @@ public class SocialGamingBackendGooglePlay extends SocialGamingBackend implement
 		Cocos2dxActivity.getInstance().runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
-				// 1 requests the games client
-				helper = GooglePlayServicesWrapper.getInstance().attachClient(1, SocialGamingBackendGooglePlay.this);
+				helper = GooglePlayServicesWrapper.getInstance().attachClient(GameHelper.CLIENT_GAMES, SocialGamingBackendGooglePlay.this);
 				// Without a games client (no app id in the manifest) no helper is attached.
 				if (helper != null) {
 					helper.getGamesClient().setGravityForPopups(popupGravityFinal);

@@ -133,11 +133,11 @@ public class AdManager {
 		}
 		
 		@Override
-		public void onLeaveApplication(Ad arg0) {
+		public void onLeaveApplication(Ad ad) {
 		}
 		
 		@Override
-		public void onPresentScreen(Ad arg0) {
+		public void onPresentScreen(Ad ad) {
 		}
 	};
 	
@@ -188,11 +188,11 @@ public class AdManager {
 				// Any previous interstitial is detached and stopped first, so a stale listener
 				// cannot report results for the new load.
 				this.mAdmobInterstitial = new InterstitialAd(mActivity, identifier);
-				AdRequest needle = new AdRequest();
-				needle.addTestDevice(AdRequest.TEST_EMULATOR);
+				AdRequest adRequest = new AdRequest();
+				adRequest.addTestDevice(AdRequest.TEST_EMULATOR);
 				this.mAdmobInterstitial
 						.setAdListener(new HGAdListener(metaSpot));
-				this.mAdmobInterstitial.loadAd(needle);
+				this.mAdmobInterstitial.loadAd(adRequest);
 				prepareInterstitial = true;
 			}
 			break;
@@ -250,9 +250,9 @@ public class AdManager {
 		
 		// An existing banner gets a new load on every request, so repeated calls refresh it rather
 		// than creating another view.
-		AdRequest needle = new AdRequest();
-		needle.addTestDevice(AdRequest.TEST_EMULATOR);
-		adView.loadAd(needle);
+		AdRequest adRequest = new AdRequest();
+		adRequest.addTestDevice(AdRequest.TEST_EMULATOR);
+		adView.loadAd(adRequest);
 	}
 
 	

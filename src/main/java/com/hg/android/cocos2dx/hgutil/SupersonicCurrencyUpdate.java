@@ -80,11 +80,11 @@ public class SupersonicCurrencyUpdate {
 							return 0;
 						}
 						
-						String tmp = parts[0];
+						String amount = parts[0];
 						String issued = parts[1];
 						
 						try {
-							result = Integer.parseInt(tmp);
+							result = Integer.parseInt(amount);
 						} catch (NumberFormatException e) {
 							//Ignore
 						}

@@ -1,5 +1,6 @@
 package com.hg.android.cocos2dx.hgutil;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.Uri;
@@ -65,7 +66,7 @@ public class Utility {
 	}
 
 	public static String getUuid() {
-		SharedPreferences sharedPrefs = Cocos2dxActivity.getContext().getSharedPreferences("options", 0);
+		SharedPreferences sharedPrefs = Cocos2dxActivity.getContext().getSharedPreferences("options", Context.MODE_PRIVATE);
 		String ident = sharedPrefs.getString("UniqueIdent", null);
 
 		if (ident == null) {
